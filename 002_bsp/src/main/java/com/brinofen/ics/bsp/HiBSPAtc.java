@@ -173,6 +173,7 @@ public class HiBSPAtc {
 				}
 			} else { // 直接指定
 				bspInf.setChildValue("AC_DT", paraValue);
+				acDt = paraValue;
 			}
 		} else {
 			bspInf.appendNode("AC_DT", " "); // space
@@ -856,7 +857,7 @@ public class HiBSPAtc {
 		}
 
 		String instId = etfRoot.getChildValue("INST_ID");
-		if (batNo == null) {
+		if (instId == null) {
 			log.error("[moveBatch]数据对象[INST_ID]不存在.");
 			throw new HiException("220320", "INST_ID");
 		}

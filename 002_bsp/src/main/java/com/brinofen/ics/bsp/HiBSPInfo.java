@@ -128,8 +128,7 @@ public class HiBSPInfo {
 		sb.append("sBatchInfo.DUE_DT_CTRL=["); sb.append(due_dt_ctrl); sb.append("]\n");
 		sb.append("sBatchInfo.DUE_DT=["); sb.append(due_dt); sb.append("]\n");
 		sb.append("sBatchInfo.DUE_BGN_TM=["); sb.append(due_bgn_tm); sb.append("]\n");
-		// This field's log label is DUE_ENG_TM, so search log output by that label.
-		sb.append("sBatchInfo.DUE_ENG_TM=["); sb.append(due_end_tm); sb.append("]\n");
+		sb.append("sBatchInfo.DUE_END_TM=["); sb.append(due_end_tm); sb.append("]\n");
 		sb.append("sBatchInfo.BAT_MOD=["); sb.append(bat_mod); sb.append("]\n");
 		sb.append("sBatchInfo.SUM_FLG=["); sb.append(sum_flg); sb.append("]\n");
 		sb.append("sBatchInfo.START_TM=["); sb.append(start_tm); sb.append("]\n");

@@ -142,6 +142,7 @@ public class TestXml {
 			System.out.println("XML文件通过XSD文件校验失败！");
 			writer.write(errorHandler.getErrors());
 			writer.flush();
+			return false;
 		} else {
 			System.out.println("Good! XML文件通过XSD文件校验成功！");
 		}

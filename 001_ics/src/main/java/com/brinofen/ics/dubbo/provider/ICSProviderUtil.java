@@ -5,6 +5,7 @@ import com.alibaba.dubbo.common.json.JSONObject;
 
 import java.util.Iterator;
 
+import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
@@ -50,9 +51,36 @@ public class ICSProviderUtil {
         return root;
     }
     
-    public JSONObject XmlStrToJSON(String data) {
-        
-        return null;
+    /**
+     * The inverse of JSONToXmlStr: the children of the root element become the keys, e.g.
+     * <Root><Head><CertId>12</CertId></Head></Root> becomes {"Head":{"CertId":"12"}}.
+     */
+    public JSONObject XmlStrToJSON(String data) throws DocumentException {
+        return XmlToJSON(DocumentHelper.parseText(data).getRootElement());
+    }
+    
+    /**
+     * An element with children becomes a JSONObject and one without becomes its text; repeated
+     * siblings of one name are gathered into a JSONArray.
+     */
+    private static JSONObject XmlToJSON(Element root) {
+        JSONObject entity = new JSONObject();
+        for (Iterator<Element> iter = root.elementIterator(); iter.hasNext(); ) {
+            Element el = iter.next();
+            Object obj = el.elements().isEmpty() ? el.getText() : XmlToJSON(el);
+            Object old = entity.get(el.getName());
+            if (old instanceof JSONArray) {
+                ((JSONArray) old).add(obj);
+            } else if (old != null) {
+                JSONArray arr = new JSONArray();
+                arr.add(old);
+                arr.add(obj);
+                entity.put(el.getName(), arr);
+            } else {
+                entity.put(el.getName(), obj);
+            }
+        }
+        return entity;
     }
     
     public static void main(String[] args) {
