@@ -4,10 +4,10 @@ import com.brinofen.exception.HiException;
 import com.brinofen.message.HiMessage;
 import com.brinofen.util.HiICSProperty;
 
+import javax.jms.Queue;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
 import javax.jms.QueueSession;
-import javax.jms.Queue;
 import javax.jms.Session;
 import javax.naming.InitialContext;
 

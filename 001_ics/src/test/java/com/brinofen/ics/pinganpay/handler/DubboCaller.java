@@ -1,5 +1,7 @@
 package com.brinofen.ics.pinganpay.handler;
 
+import static org.junit.Assert.fail;
+
 import com.alibaba.dubbo.config.ApplicationConfig;
 import com.alibaba.dubbo.config.ReferenceConfig;
 import com.brinofen.ics.dubbo.provider.ICSProvider;
@@ -15,5 +17,13 @@ class DubboCaller {
         ref.setUrl("dubbo://127.0.0.1:" + port);
         ref.setRetries(0);
         return ref.get().execute(text);
+    }
+
+    static void assertUnexported(int port, String group) {
+        try {
+            call(port, group, "hello");
+            fail("service still exported");
+        } catch (RuntimeException expected) {
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.brinofen.ics.pinganpay.handler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.brinofen.exception.HiException;
 import com.brinofen.framework.event.ServerEvent;
@@ -28,11 +27,7 @@ public class HiDubboHandler02Test {
         // grp2 names no server, so routing fails and the default exceptionMsg comes back.
         assertEquals("", DubboCaller.call(12345, "grp2", "hello"));
         handler.serverStop(event);
-        try {
-            DubboCaller.call(12345, "grp1", "hello");
-            fail("service still exported");
-        } catch (RuntimeException expected) {
-        }
+        DubboCaller.assertUnexported(12345, "grp1");
     }
 
     @Test(expected = HiException.class)

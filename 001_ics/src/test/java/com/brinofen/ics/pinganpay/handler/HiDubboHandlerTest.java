@@ -1,7 +1,6 @@
 package com.brinofen.ics.pinganpay.handler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.brinofen.framework.event.ServerEvent;
 import com.brinofen.hilog4j.HiLog;
@@ -21,11 +20,7 @@ public class HiDubboHandlerTest {
         // No server to route to: the provider answers with its exceptionMsg.
         assertEquals("ROUTE FAILED", DubboCaller.call(12346, "spr2", "hello"));
         handler.serverStop(event);
-        try {
-            DubboCaller.call(12346, "spr1", "hello");
-            fail("service still exported");
-        } catch (RuntimeException expected) {
-        }
+        DubboCaller.assertUnexported(12346, "spr1");
         handler.serverDestroy(event);
     }
 }
