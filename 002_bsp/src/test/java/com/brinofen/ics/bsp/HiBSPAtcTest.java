@@ -234,18 +234,18 @@ public class HiBSPAtcTest {
     @Test
     public void batchResultWaitsForAnEndStatus() throws Exception {
         String batNo = newBatch();
+        setStatus(batNo, "STATUS='C', PHASE='1'");
+        assertEquals(0, atc.redoBatch(args, ctx));
+        args.put("TM_OUT", "1");
+        assertEquals(9, atc.getBatchResult(args, ctx));
+        assertNull(root.getChildValue("BAT_STS"));
+
         setStatus(batNo, "STATUS='S'");
         assertEquals(0, atc.getBatchResult(args, ctx));
         assertEquals("S", root.getChildValue("BAT_STS"));
         setStatus(batNo, "STATUS='P', PRE_STS='S', PROC_STS='F', AFTER_STS='W'");
         assertEquals(0, atc.getBatchResultX(args, ctx));
         assertEquals("F", root.getChildValue("BAT_STS"));
-
-        setStatus(batNo, "STATUS='W'");
-        args.put("TM_OUT", "1");
-        root.setChildValue("BAT_STS", null);
-        assertEquals(9, atc.getBatchResult(args, ctx));
-        assertNull(root.getChildValue("BAT_STS"));
     }
 
     @Test
