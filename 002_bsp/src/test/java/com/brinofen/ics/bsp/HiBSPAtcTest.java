@@ -2,8 +2,8 @@ package com.brinofen.ics.bsp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
@@ -106,12 +106,7 @@ public class HiBSPAtcTest {
 
         context();
         ctx.setPara("BSP.DTL_TBL", null);
-        try {
-            atc.createBatch(args, ctx);
-            fail();
-        } catch (HiException e) {
-            assertCode("220320", e);
-        }
+        assertCode("220320", assertThrows(HiException.class, () -> atc.createBatch(args, ctx)));
     }
 
     @Test
@@ -143,12 +138,7 @@ public class HiBSPAtcTest {
         assertTrue(seq0 > Long.parseLong(first.substring(8)));
 
         root.getChildNodes().remove(root.getChildNode("GWA"));
-        try {
-            atc.getBatchNo(args, ctx);
-            fail();
-        } catch (HiException e) {
-            assertCode("220026", e);
-        }
+        assertCode("220026", assertThrows(HiException.class, () -> atc.getBatchNo(args, ctx)));
     }
 
     @Test
@@ -223,12 +213,7 @@ public class HiBSPAtcTest {
         assertEquals(2, atc.getBatchResult(args, ctx));
 
         root.getChildNodes().remove(root.getChildNode("INST_ID"));
-        try {
-            atc.moveBatch(args, ctx);
-            fail();
-        } catch (HiException e) {
-            assertCode("220320", e);
-        }
+        assertCode("220320", assertThrows(HiException.class, () -> atc.moveBatch(args, ctx)));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.brinofen.ics.pinganpay.handler;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.alibaba.dubbo.config.ApplicationConfig;
 import com.alibaba.dubbo.config.ReferenceConfig;
@@ -20,10 +20,6 @@ class DubboCaller {
     }
 
     static void assertUnexported(int port, String group) {
-        try {
-            call(port, group, "hello");
-            fail("service still exported");
-        } catch (RuntimeException expected) {
-        }
+        assertThrows("service still exported", RuntimeException.class, () -> call(port, group, "hello"));
     }
 }

@@ -3,8 +3,8 @@ package com.brinofen.ics.param.handler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.brinofen.exception.HiException;
 import com.brinofen.ics.datafmt.json.HiJSONObject;
@@ -96,13 +96,9 @@ public class JMSParamTest {
         assertNull(param.get("SVR.TX02"));
         HiJMSParamHelper.sendMessage("SVR", "TX01", message("new"));
         assertEquals("new", receive("Q.NEW"));
-        try {
-            HiJMSParamHelper.sendMessage(message("closed"), (QueueSession) old.get("QueueSession"),
-                    (QueueSender) old.get("QueueSender"));
-            fail("old sender still open");
-        } catch (HiException e) {
-            assertTrue(e.getMessage().startsWith("212006"));
-        }
+        assertTrue(assertThrows("old sender still open", HiException.class,
+                () -> HiJMSParamHelper.sendMessage(message("closed"), (QueueSession) old.get("QueueSession"),
+                        (QueueSender) old.get("QueueSender"))).getMessage().startsWith("212006"));
     }
 
     @Test
@@ -110,19 +106,9 @@ public class JMSParamTest {
         HiJMSParamLoadHandler handler = new HiJMSParamLoadHandler();
         handler.setFilename("jms.xml");
         write("<Item name='SVR.TX01'/>");
-        try {
-            handler.load(null);
-            fail();
-        } catch (HiException e) {
-            assertTrue(e.getMessage().startsWith("213307"));
-        }
+        assertTrue(assertThrows(HiException.class, () -> handler.load(null)).getMessage().startsWith("213307"));
         handler.setFilename("none.xml");
         assertTrue(handler.isNeedLoad(1));
-        try {
-            handler.load(null);
-            fail();
-        } catch (HiException e) {
-            assertTrue(e.getMessage().startsWith("212004"));
-        }
+        assertTrue(assertThrows(HiException.class, () -> handler.load(null)).getMessage().startsWith("212004"));
     }
 }
