@@ -170,6 +170,7 @@ public class HiBSPAtc {
 					bspInf.setChildValue("AC_DT", acDt);
 				} else {
 					bspInf.appendNode("AC_DT", " "); // space
+					acDt = " ";
 				}
 			} else { // 直接指定
 				bspInf.setChildValue("AC_DT", paraValue);
@@ -639,6 +640,10 @@ public class HiBSPAtc {
 			log.error("提交批次失败，批次号=[" + batNo + "] UPDATE_SQL:" + sqlCmd);
 			throw new HiException("215021", "PUBBSPCTL");
 		}
+		if (rc != 1) { // 批次不在PHASE 0、STATUS U
+			log.error("提交批次失败，批次号=[" + batNo + "] UPDATE_SQL:" + sqlCmd);
+			throw new HiException("215021", "PUBBSPCTL");
+		}
 
 		HiETF gwa = etfRoot.getChildNode("GWA");
 		if (gwa != null) {
@@ -680,10 +685,10 @@ public class HiBSPAtc {
 		String beginAcDt = etfRoot.getChildValue("BEGIN_AC_DT");
 		String endAcDt = etfRoot.getChildValue("END_AC_DT");
 		if (beginAcDt != null) {
-			beginAcDt = beginAcDt.replaceAll(" ", "");
+			beginAcDt = StringUtils.defaultIfEmpty(beginAcDt.replaceAll(" ", ""), null);
 		}
 		if (endAcDt != null) {
-			endAcDt = endAcDt.replaceAll(" ", "");
+			endAcDt = StringUtils.defaultIfEmpty(endAcDt.replaceAll(" ", ""), null);
 		}
 
 		if (beginAcDt == null) {

@@ -105,6 +105,11 @@ public class HiBSPAtcTest {
         }
 
         context();
+        ctx.setPara("BSP.AC_DT", "$GWA.NONE");
+        assertEquals(0, atc.createBatch(args, ctx));
+        assertEquals(" ", root.getChildNode("BSP_INF").getChildValue("DUE_DT"));
+
+        context();
         ctx.setPara("BSP.DTL_TBL", null);
         assertCode("220320", assertThrows(HiException.class, () -> atc.createBatch(args, ctx)));
     }
@@ -157,6 +162,9 @@ public class HiBSPAtcTest {
         assertEquals("2", row.get("TOTAL_CNT"));
         assertEquals("300.50", row.get("TOTAL_AMT"));
         assertEquals(batNo, root.getGrandChildValue("GWA._BAT_NO"));
+        root.getChildNode("GWA").setChildValue("_BAT_NO", null);
+        assertCode("215021", assertThrows(HiException.class, () -> atc.confirmBatch(args, ctx)));
+        assertNull(root.getGrandChildValue("GWA._BAT_NO"));
     }
 
     @Test
@@ -174,6 +182,10 @@ public class HiBSPAtcTest {
         atc.getBatchQuerySQL(args, ctx);
         assertTrue(root.getChildValue("QRY_SQL").endsWith(
                 " AND AC_DT BETWEEN '20261201' AND '20261231'  AND STATUS = 'W' "));
+        root.setChildValue("BEGIN_AC_DT", " ");
+        root.setChildValue("END_AC_DT", "");
+        atc.getBatchQuerySQL(args, ctx);
+        assertEquals("SELECT * FROM PUBBSPCTL WHERE 1=1  AND BAT_NO = 'B1'  AND STATUS = 'W' ", root.getChildValue("QRY_SQL"));
 
         context();
         ctx.setPara("BSP.AC_DT", "$GWA.AC_DT");

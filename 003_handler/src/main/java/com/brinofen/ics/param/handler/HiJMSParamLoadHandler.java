@@ -102,12 +102,19 @@ public class HiJMSParamLoadHandler extends HiAbstractHandler {
 			// name and queueName are required per Item. factoryName falls back to the handler
 			// default, and providerUrl may be blank.
 			if (StringUtils.isBlank(name) || StringUtils.isBlank(queueName)) {
+				closeLoaded();
 				throw new HiException("213307", "name或者queueName没有配置");
 			}
 			if (StringUtils.isBlank(tmpFactoryName))
 				tmpFactoryName = factoryName;
-			HiJSONObject objItem = initialJMS(tmpFactoryName, queueName,
-					providerUrl);
+			HiJSONObject objItem;
+			try {
+				objItem = initialJMS(tmpFactoryName, queueName,
+						providerUrl);
+			} catch (HiException e) {
+				closeLoaded();
+				throw e;
+			}
 			// A repeated name overwrites the earlier item in valueObj.
 			valueObj.put(name, objItem);
 		}
@@ -150,12 +157,27 @@ public class HiJMSParamLoadHandler extends HiAbstractHandler {
 		valueObj = new HiJSONObject();
 	}
 
+	// A failed load closes the items it has already connected, and the next load starts afresh.
+	// Closing a connection also closes its session and sender.
+	private void closeLoaded() {
+		Enumeration en = valueObj.keys();
+		while (en.hasMoreElements()) {
+			HiJSONObject objItem = valueObj.getJSONObject((String) en.nextElement());
+			try {
+				((QueueConnection) objItem.get("QueueConnection")).close();
+			} catch (Exception ex) {
+			}
+		}
+		valueObj = new HiJSONObject();
+	}
+
 	private static HiJSONObject initialJMS(String factoryName,
 			String queueName, String providerUrl) throws HiException {
 		HiJSONObject obj = new HiJSONObject();
 		QueueConnection qc = null;
 		QueueSession qs = null;
 		QueueSender qsend = null;
+		InitialContext context = null;
 
 		try {
 			Hashtable env = new Hashtable();
@@ -165,7 +187,7 @@ public class HiJMSParamLoadHandler extends HiAbstractHandler {
 				env.put(Context.INITIAL_CONTEXT_FACTORY, JNDI_FACTORY);
 				env.put(Context.PROVIDER_URL, providerUrl); // Weblogic的url
 			}
-			InitialContext context = new InitialContext(env);
+			context = new InitialContext(env);
 			QueueConnectionFactory qcf = (QueueConnectionFactory) context
 					.lookup(factoryName); // 由InitialContext查找连接工厂
 
@@ -195,6 +217,12 @@ public class HiJMSParamLoadHandler extends HiAbstractHandler {
 			} catch (Exception ex) {
 			}
 			throw new HiException("212009", factoryName + "|" + queueName, e);
+		} finally {
+			// the lookups are done, so the naming context is closed
+			try {
+				context.close();
+			} catch (Exception ex) {
+			}
 		}
 
 	}

@@ -22,6 +22,8 @@ import javax.jms.QueueSession;
 import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.Broker;
+import org.apache.activemq.broker.BrokerRegistry;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -107,6 +109,12 @@ public class JMSParamTest {
         handler.setFilename("jms.xml");
         write("<Item name='SVR.TX01'/>");
         assertTrue(assertThrows(HiException.class, () -> handler.load(null)).getMessage().startsWith("213307"));
+        Broker broker = BrokerRegistry.getInstance().lookup("localhost").getBroker();
+        int clients = broker.getClients().length;
+        write("<Item name='SVR.TX01' queueName='dynamicQueues/Q.TX01' factoryName='QueueConnectionFactory'/>"
+                + "<Item name='SVR.TX02' queueName='Q' factoryName='None'/>");
+        assertTrue(assertThrows(HiException.class, () -> handler.load(null)).getMessage().startsWith("212009"));
+        assertEquals("connected items closed", clients, broker.getClients().length);
         handler.setFilename("none.xml");
         assertTrue(handler.isNeedLoad(1));
         assertTrue(assertThrows(HiException.class, () -> handler.load(null)).getMessage().startsWith("212004"));
