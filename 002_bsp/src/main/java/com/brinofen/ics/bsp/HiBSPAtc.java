@@ -64,8 +64,7 @@ public class HiBSPAtc {
 		if (ret.size() == 0) {
 			throw new HiException("241194", "BATCH SEQUNCE {PUBSBSP} NOT FOUND");
 		}
-		String seqNo = StringUtils.leftPad(ret.getValue(0, 0), 10, '0');
-		return seqNo;
+		return StringUtils.leftPad(ret.getValue(0, 0), 10, '0');
 	}
 
 	public int createBatch(HiATLParam argsMap, HiMessageContext ctx) throws HiException {
@@ -582,9 +581,6 @@ public class HiBSPAtc {
 			throw new HiException("220320", BSP_OBJECT);
 		}
 
-		Date dt = new Date(System.currentTimeMillis());
-		HiDateUtils.getDateTime(dt);
-
 		try {
 			rc = registerMainBatch(bspInf, ctx);
 			return rc;
@@ -611,7 +607,6 @@ public class HiBSPAtc {
 		}
 		Date dt = new Date(System.currentTimeMillis());
 		String sysDate = HiDateUtils.getDateTime(dt);
-		HiDateUtils.format(dt,"yyyyMMddHHmmss");
 		bspInf.setChildValue("CONFIRM_TM", sysDate);
 
 		String batNo = bspInf.getChildValue("BAT_NO");
@@ -881,9 +876,6 @@ public class HiBSPAtc {
 			return 3;
 		}
 
-		Date dt = new Date(System.currentTimeMillis());
-		HiDateUtils.format(dt,"yyyyMMddHHmmss");
-
 		try {
 			sqlCmd = "UPDATE PUBBSPCTL SET INST_ID=?  WHERE BAT_NO = ?";
 			rc = ctx.getDataBaseUtil().execUpdateBind(
@@ -982,11 +974,11 @@ public class HiBSPAtc {
 		etfRoot = (HiETF) msg.getBody();
 		firstTime = System.currentTimeMillis() / 1000;
 		// 参数
-		paraValue = (String) argsMap.get("TM_OUT");
+		paraValue = argsMap.get("TM_OUT");
 		if (paraValue != null) {
 			tmOut = NumberUtils.toLong(paraValue);
 		}
-		condName = (String) argsMap.get("COND_NAME");
+		condName = argsMap.get("COND_NAME");
 
 		if ((condName == null)
 				|| (condName != null && (!condName.equals("BAT_NO") && !condName
@@ -1052,7 +1044,6 @@ public class HiBSPAtc {
 
 			// 等待
 			try {
-				Thread.currentThread();
 				Thread.sleep(10000);
 			} catch (InterruptedException e) {
 				log.error("[getBatchResult]等待异常.");
@@ -1096,11 +1087,11 @@ public class HiBSPAtc {
 		etfRoot = (HiETF) msg.getBody();
 		firstTime = System.currentTimeMillis() / 1000;
 		// 参数
-		paraValue = (String) argsMap.get("TM_OUT");
+		paraValue = argsMap.get("TM_OUT");
 		if (paraValue != null) {
 			tmOut = NumberUtils.toLong(paraValue);
 		}
-		condName = (String) argsMap.get("COND_NAME");
+		condName = argsMap.get("COND_NAME");
 		if (condName == null) {
 			condName = "BAT_NO";
 		} else if (!condName.equals("BAT_NO") && !condName.equals("EXT_KEY")) {
@@ -1158,7 +1149,6 @@ public class HiBSPAtc {
 
 			// 等待
 			try {
-				Thread.currentThread();
 				Thread.sleep(10000);
 			} catch (InterruptedException e) {
 				log.error("[getBatchResult]等待异常.");
