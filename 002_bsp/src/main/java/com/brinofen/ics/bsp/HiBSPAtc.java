@@ -547,7 +547,6 @@ public class HiBSPAtc {
 	private int registerMainBatch(HiETF bspInf, HiMessageContext ctx)
 			throws HiException {
 		HiMessage msg = ctx.getCurrentMsg();
-		HiETF etfRoot = (HiETF) msg.getBody();
 		Logger log = HiLog.getLogger(msg);
 
 		String tableName = "PUBBSPCTL";
@@ -651,11 +650,8 @@ public class HiBSPAtc {
 	public int getBatchQuerySQL(HiATLParam argsMap, HiMessageContext ctx) throws HiException {
 		HiMessage msg = ctx.getCurrentMsg();
 		HiETF etfRoot = (HiETF) msg.getBody();
-		Logger log = HiLog.getLogger(msg);
-		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 
 		String sqlCmd;
-		HashMap record = null;
 
 		int inputFlg = 0;
 
@@ -960,7 +956,6 @@ public class HiBSPAtc {
 
 		String condName;
 		String condValue;
-		String batNo = null;
 		String paraValue;
 		String batSts;
 		String preSts;
@@ -1076,7 +1071,6 @@ public class HiBSPAtc {
 		String sqlCmd;
 		String condName;
 		String condValue;
-		String batNo = null;
 		HashMap record = null;
 		String paraValue;
 		long firstTime = 0;
