@@ -91,8 +91,7 @@ public class ICSProviderImpl implements ICSProvider
         msg.setHeadItem("STC", txnCod);
         msg.setHeadItem("SCH", "rq");
         // Send time in epoch milliseconds, stored boxed as a Long.
-        long curtime = System.currentTimeMillis();
-        msg.setHeadItem("STM",new Long(curtime));
+        msg.setHeadItem("STM", Long.valueOf(System.currentTimeMillis()));
         msg.setHeadItem("ECT","text/plain");
         
         HiByteBuffer buf= new HiByteBuffer();
