@@ -44,14 +44,12 @@ public class HiJMSParamLoadHandler extends HiAbstractHandler {
 
 	@Override
 	public boolean isNeedLoad(int count) {
-		boolean flag = false;
 		File f = new File(HiICSProperty.getWorkDir() + File.separator
 				+ filename);
 
 		// lastModified is 0 for a missing file, and 0 is still above the initial -1. So the first
 		// check always asks for a load, which then fails with 212004.
-		flag = lastLoadTime < f.lastModified();
-		return flag || super.isNeedLoad(count);
+		return lastLoadTime < f.lastModified() || super.isNeedLoad(count);
 	}
 
 	public void load(HiETF param) throws HiException {
